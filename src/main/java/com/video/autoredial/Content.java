@@ -1649,8 +1649,7 @@ public class Content extends AppCompatActivity
 					intent1.putExtra("msg", "bc_endcall");
 					// Intent categories take part in PendingIntent matching, so a fresh timestamp
 					// category makes this a separate PendingIntent rather than an update of one
-					// from an earlier call. Categories form a set, so this only works if the
-					// timestamp differs from every one already added to intent1.
+					// from an earlier call.
 					intent1.addCategory(String.valueOf(SystemClock.elapsedRealtime()));
 					// The end-call alarm fires setHangupSecond seconds after the call goes
 					// off-hook. For example, 600 s gives now + 600000 ms on the elapsed-realtime
@@ -1658,10 +1657,10 @@ public class Content extends AppCompatActivity
 					endcallTime = SystemClock.elapsedRealtime() + setHangupSecond * 1000;
 					Log.e("Content", "OFFHOOK setHangupSecond:" + setHangupSecond);
 
-					// All three alarms use request code 1 with FLAG_UPDATE_CURRENT. Only the added
-					// category keeps them apart, and the "msg" extra tells the receiver which
+					// Each alarm gets its own request code (1, 2, 3) and its own copy of intent1,
+					// so none replaces another, and the "msg" extra tells the receiver which
 					// action to take.
-					pi = PendingIntent.getBroadcast(Content.this, 1, intent1,
+					pi = PendingIntent.getBroadcast(Content.this, 1, new Intent(intent1),
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 					aM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, endcallTime, pi);
@@ -1678,7 +1677,7 @@ public class Content extends AppCompatActivity
 							// The vibration warning fires ten seconds before the hang-up alarm.
 							// For example, 600 s gives now + 590000 ms.
 							vibTime = SystemClock.elapsedRealtime() + (setHangupSecond-10) * 1000;
-							piVib = PendingIntent.getBroadcast(Content.this, 1, intent1,
+							piVib = PendingIntent.getBroadcast(Content.this, 2, new Intent(intent1),
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							aM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, vibTime, piVib);
 						}
@@ -1695,7 +1694,7 @@ public class Content extends AppCompatActivity
 							// The sound warning uses the same ten-second lead as the vibration
 							// warning.
 							soundTime = SystemClock.elapsedRealtime() +(setHangupSecond-10) * 1000;
-							piSound = PendingIntent.getBroadcast(Content.this, 1, intent1,
+							piSound = PendingIntent.getBroadcast(Content.this, 3, new Intent(intent1),
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							aM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, soundTime, piSound);
 						}
