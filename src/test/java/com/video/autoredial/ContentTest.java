@@ -311,6 +311,7 @@ public class ContentTest
 	{
 		settings.edit().putBoolean("apply_canelredial", true).commit();
 		Content c = start();
+		List<String> calls = phone();
 		call(c, "555");
 		callState(c, TelephonyManager.CALL_STATE_OFFHOOK);
 		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Activity.WINDOW_SERVICE));
@@ -328,6 +329,7 @@ public class ContentTest
 		assertTrue(c.findViewById(R.id.imageButton3).isEnabled());
 		assertFalse(c.findViewById(R.id.imageButton2).isEnabled());
 		assertTrue(alarms(c).isEmpty());
+		assertTrue(calls.isEmpty());
 	}
 
 	// job 9
