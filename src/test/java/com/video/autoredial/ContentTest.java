@@ -48,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -384,17 +385,19 @@ public class ContentTest
 	@Test
 	public void videoIconSpinsForAboutTwoSeconds() throws Exception
 	{
+		// AsyncTask's own executor is shared by all tests; this one runs UpdateTask by hand.
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 		Content c = start();
 		idle();
 		Field menu = Content.class.getDeclaredField("mymenu");
 		menu.setAccessible(true);
 		MenuItem video = ((Menu) menu.get(c)).findItem(R.id.video);
 		assertNotNull(video.getActionView().getAnimation());
-		for (int i = 0; i < 50 && video.getActionView() != null; i++)
-		{
-			Thread.sleep(100);
-			idle();
-		}
+		long begin = System.currentTimeMillis();
+		tasks.remove(0).run();
+		idle();
+		assertTrue(System.currentTimeMillis() - begin >= 2000);
 		assertNull(video.getActionView());
 	}
 
