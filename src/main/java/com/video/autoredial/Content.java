@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.PhoneStateListener;
@@ -327,8 +328,9 @@ public class Content extends AppCompatActivity
 							try
 							{
 								// The number is percent-encoded so characters such as '#' stay
-								// part of the tel: URI instead of being parsed as a fragment.
-								utf8PhoneNumber = URLEncoder.encode(text2, "UTF-8");
+								// part of the tel: URI instead of being parsed as a fragment, and a
+								// space becomes %20 rather than the '+' of form encoding.
+								utf8PhoneNumber = URLEncoder.encode(text2, "UTF-8").replace("+", "%20");
 							}
 							catch (UnsupportedEncodingException e)
 							{
@@ -367,7 +369,10 @@ public class Content extends AppCompatActivity
 				// stops instead of carrying on after its sleep is cut short.
 				toRedial = false;
 				tv.setText("");
-				iTelephony.endCall();
+				if (iTelephony != null)
+				{
+					iTelephony.endCall();
+				}
 				if (callLoop != null)
 				{
 					callLoop.interrupt();
@@ -1066,6 +1071,11 @@ public class Content extends AppCompatActivity
 		{
 			e.printStackTrace();
 		}
+		// the lookup failed: iTelephony stays null and no call can be ended
+		if (getITelephonyMethod == null)
+		{
+			return;
+		}
 
 		try
 		{
@@ -1262,9 +1272,10 @@ public class Content extends AppCompatActivity
 		mLayoutParams = new WindowManager.LayoutParams();
 
 		// This is a system-level window shown over other apps, and this window type needs the
-		// overlay permission. FLAG_NOT_FOCUSABLE lets key input pass through to the windows behind
-		// it.
-		mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		// overlay permission; from Android 8 only TYPE_APPLICATION_OVERLAY may be used for it.
+		// FLAG_NOT_FOCUSABLE lets key input pass through to the windows behind it.
+		mLayoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
 		mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
@@ -1326,6 +1337,11 @@ public class Content extends AppCompatActivity
 
 	private void showDesk()
 	{
+		// From Android 6 the user grants the overlay permission in the settings (see review).
+		if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this))
+		{
+			return;
+		}
 		if (mWindowManager != null)
 		{
 			try

@@ -14,7 +14,8 @@ public class PlayReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		String msg = intent.getStringExtra("msg");
-		if ("bc_endcall".equals(msg))
+		// iTelephony stays null where Content could not look it up
+		if ("bc_endcall".equals(msg) && Content.iTelephony != null)
 		{
 			Content.iTelephony.endCall();
 		}

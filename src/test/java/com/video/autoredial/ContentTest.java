@@ -24,9 +24,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -50,6 +52,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -211,11 +214,11 @@ public class ContentTest
 		assertNull(shadowOf(c).getNextStartedActivity());
 
 		seek(c, R.id.seekBar2, 5);
-		call(c, "12#345");
+		call(c, "12 3#45");
 		Intent dial = shadowOf(c).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
-		assertEquals("tel:12%23345", dial.getDataString());
-		assertEquals("12#345", c.readLastCall());
+		assertEquals("tel:12%203%2345", dial.getDataString());
+		assertEquals("12 3#45", c.readLastCall());
 		assertFalse(c.findViewById(R.id.imageButton3).isEnabled());
 		assertTrue(c.findViewById(R.id.imageButton2).isEnabled());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -225,12 +228,15 @@ public class ContentTest
 	@Test
 	public void connectedCallTurnsSpeakerOnAndSetsHangupAndWarningAlarms()
 	{
-		settings.edit().putBoolean("apply_speaker", true).commit();
+		settings.edit().putBoolean("apply_speaker", true).putBoolean("apply_canelredial", true).commit();
 		Content c = start();
 		call(c, "555");
 		long now = SystemClock.elapsedRealtime();
 		callState(c, TelephonyManager.CALL_STATE_OFFHOOK);
 		assertTrue(c.audioManager.isSpeakerphoneOn());
+		// no overlay until the user lets the app draw over other apps
+		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Activity.WINDOW_SERVICE));
+		assertFalse(windows.getViews().get(windows.getViews().size() - 1) instanceof DesktopLayout);
 		Map<String, Long> expected = new HashMap<>();
 		expected.put("bc_endcall", now + 600000);
 		expected.put("bc_vibrator", now + 590000);
@@ -314,6 +320,7 @@ public class ContentTest
 		Content c = start();
 		List<String> calls = phone();
 		call(c, "555");
+		ShadowSettings.setCanDrawOverlays(true);
 		callState(c, TelephonyManager.CALL_STATE_OFFHOOK);
 		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Activity.WINDOW_SERVICE));
 		View overlay = windows.getViews().get(windows.getViews().size() - 1);
@@ -376,6 +383,9 @@ public class ContentTest
 		assertEquals(review.class.getName(), open.getComponent().getClassName());
 		review r = Robolectric.buildActivity(review.class, open).setup().get();
 		((ListPreference) r.findPreference("list_preference")).setValue("blue");
+		Preference overlay = r.findPreference("apply_canelredial");
+		overlay.getOnPreferenceChangeListener().onPreferenceChange(overlay, true);
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(r).getNextStartedActivity().getAction());
 		controller.pause().stop().restart().resume();
 		assertEquals(app.getColor(R.color.blue),
 				((ColorDrawable) c.findViewById(R.id.LinearLayout1).getBackground()).getColor());
