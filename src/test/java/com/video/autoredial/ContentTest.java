@@ -157,7 +157,6 @@ public class ContentTest
 		return calls;
 	}
 
-	// job 1
 	@Test
 	public void mainScreenRestoresNumberColourLabelsAndAsksPermissions()
 	{
@@ -173,7 +172,6 @@ public class ContentTest
 				shadowOf(c).getLastRequestedPermission().requestedPermissions);
 	}
 
-	// job 2
 	@Test
 	public void pickedContactFillsPreferredTypeOrFallsBack()
 	{
@@ -197,7 +195,6 @@ public class ContentTest
 		assertEquals("222", text(c, R.id.autoCompleteTextView1));
 	}
 
-	// job 3
 	@Test
 	public void callButtonRefusesMissingValuesElseDialsEncodedNumber()
 	{
@@ -224,7 +221,6 @@ public class ContentTest
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
-	// job 4
 	@Test
 	public void connectedCallTurnsSpeakerOnAndSetsHangupAndWarningAlarms()
 	{
@@ -244,7 +240,6 @@ public class ContentTest
 		assertEquals(expected, alarms(c));
 	}
 
-	// job 5
 	@Test
 	@Config(sdk = 28)
 	public void alarmsEndTheCallVibrateAndPlayASound()
@@ -263,7 +258,6 @@ public class ContentTest
 		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
 	}
 
-	// job 6
 	@Test
 	public void endedCallCountsDownAndDialsAgain() throws InterruptedException
 	{
@@ -289,7 +283,6 @@ public class ContentTest
 		assertTrue(alarms(c).isEmpty());
 	}
 
-	// job 7
 	@Test
 	@Config(sdk = 28)
 	public void endButtonEndsCallAndStopsRedialing() throws InterruptedException
@@ -312,7 +305,6 @@ public class ContentTest
 		assertEquals("", text(c, R.id.textView4));
 	}
 
-	// job 8
 	@Test
 	public void overlayMovesAndDoubleTapStopsRedialingButNotTheCall() throws InterruptedException
 	{
@@ -340,7 +332,6 @@ public class ContentTest
 		assertTrue(calls.isEmpty());
 	}
 
-	// job 9
 	@Test
 	public void hangupSeekBarInSecondsSetsLabelStoredValueAndAlarm()
 	{
@@ -356,7 +347,6 @@ public class ContentTest
 		assertEquals(Collections.singletonMap("bc_endcall", now + 10000), alarms(c));
 	}
 
-	// job 10
 	@Test
 	public void redialSeekBarInMinutesSetsLabelStoredValueAndDelay()
 	{
@@ -372,7 +362,6 @@ public class ContentTest
 		assertEquals(120, c.redialSecond);
 	}
 
-	// job 11
 	@Test
 	public void settingsChosenInReviewApplyWhenContentReturns()
 	{
@@ -391,7 +380,6 @@ public class ContentTest
 				((ColorDrawable) c.findViewById(R.id.LinearLayout1).getBackground()).getColor());
 	}
 
-	// job 12
 	@Test
 	public void videoIconSpinsForAboutTwoSeconds() throws Exception
 	{
@@ -411,7 +399,6 @@ public class ContentTest
 		assertNull(video.getActionView());
 	}
 
-	// job 13
 	@Test
 	public void backKeyShowsInterstitialWhoseClosingFinishes()
 	{
