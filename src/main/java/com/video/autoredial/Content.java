@@ -93,7 +93,7 @@ public class Content extends AppCompatActivity
 	public static String TAG = "Content";
 	private boolean isPhoneCalling = false;
 	boolean speakerOn, sound, vibrator, skipMessage;
-	long virbatePrompt = (long) 10;
+	long virbatePrompt = 10;
 	boolean isRun = true;
 	boolean isRun2 = true;
 	private InterstitialAd interstitial;
@@ -126,17 +126,17 @@ public class Content extends AppCompatActivity
 	AdView mAdView;
 	PowerManager.WakeLock wl;
 	PowerManager pm;
-	private com.video.autoredial.DesktopLayout mDesktopLayout;
+	private DesktopLayout mDesktopLayout;
 	private WindowManager mWindowManager;
 	private WindowManager.LayoutParams mLayoutParams;
 
 	// whether the seekbar unit is minutes
 	boolean minUnit = true, minUnit2 = true;
-	long mintosec = (long) 60;
+	long mintosec = 60;
 	// redial countdown seconds
-	long redialSecond = (long) 5;
+	long redialSecond = 5;
 	// call hungup countdown
-	long setHangupSecond = (long) 60 * 10;
+	long setHangupSecond = 60 * 10;
 
 	String settingClassName;
 	String noNumberEnter;
@@ -227,7 +227,7 @@ public class Content extends AppCompatActivity
 		pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		// The dim screen lock keeps the screen on while redialing. It is acquired on call and
 		// released through wakeLock(false).
-		wl = pm.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK), "My Tag");
+		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		initString();
@@ -236,7 +236,7 @@ public class Content extends AppCompatActivity
 		// admob
 		MobileAds.initialize(getApplicationContext(),
 				"ca-app-pub-0000000000000000~0000000000");
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -266,14 +266,14 @@ public class Content extends AppCompatActivity
 		contactType = sp.getString("contact_list_preference", "Mobile");
 		Log.e("log", "contactType=" + contactType);
 
-		tv = (TextView) findViewById(R.id.textView4);
+		tv = findViewById(R.id.textView4);
 		audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		myPhoneStateListener = new MyPhoneStateListener();
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(myPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		initiTelephony(telephonyManager);
 
-		contact = (ImageView) findViewById(R.id.imageButton1);
+		contact = findViewById(R.id.imageButton1);
 		contact.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -290,7 +290,7 @@ public class Content extends AppCompatActivity
 		cancelredial = sp.getBoolean("apply_canelredial", false);
 
 		contact.setBackgroundResource(R.drawable.agenda);
-		callbtn = (ImageView) findViewById(R.id.imageButton3);
+		callbtn = findViewById(R.id.imageButton3);
 		callbtn.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -298,7 +298,7 @@ public class Content extends AppCompatActivity
 			{
 
 				mv = v;
-				AutoCompleteTextView autoComplet = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
+				AutoCompleteTextView autoComplet = findViewById(R.id.autoCompleteTextView1);
 				text2 = autoComplet.getText().toString();
 				if (text2.compareTo("") == 0)
 				{
@@ -354,7 +354,7 @@ public class Content extends AppCompatActivity
 			}
 		});
 
-		endbtn = (ImageView) findViewById(R.id.imageButton2);
+		endbtn = findViewById(R.id.imageButton2);
 		endbtn.setEnabled(false);
 		endbtn.setOnClickListener(new OnClickListener()
 		{
@@ -403,9 +403,9 @@ public class Content extends AppCompatActivity
 		});
 
 		am = (ActivityManager) Content.this.getSystemService(Context.ACTIVITY_SERVICE);
-		radiogroup = (RadioGroup) findViewById(R.id.radioGroup1);
-		radio1 = (RadioButton) findViewById(R.id.radio0);
-		radio2 = (RadioButton) findViewById(R.id.radio1);
+		radiogroup = findViewById(R.id.radioGroup1);
+		radio1 = findViewById(R.id.radio0);
+		radio2 = findViewById(R.id.radio1);
 
 		String radioStr = getradiogp();
 		if (radioStr.compareTo("radio1") == 0)
@@ -418,9 +418,9 @@ public class Content extends AppCompatActivity
 			radio2.setChecked(true);
 			minUnit = false;
 		}
-		radioGroup2 = (RadioGroup) findViewById(R.id.radioGroup2);
-		radio21 = (RadioButton) findViewById(R.id.radio21);
-		radio22 = (RadioButton) findViewById(R.id.radio22);
+		radioGroup2 = findViewById(R.id.radioGroup2);
+		radio21 = findViewById(R.id.radio21);
+		radio22 = findViewById(R.id.radio22);
 
 		String radioStr2 = getradiogp2();
 		if (radioStr2.compareTo("radio21") == 0)
@@ -448,7 +448,7 @@ public class Content extends AppCompatActivity
 
 					// In minute mode the seek bar value is multiplied by 60. For example, 10 gives
 					// 600 s.
-					setHangupSecond = (long) mSeekBar01.getProgress() * mintosec;
+					setHangupSecond = mSeekBar01.getProgress() * mintosec;
 
 				}
 				else
@@ -458,9 +458,9 @@ public class Content extends AppCompatActivity
 					setradiogp("radio2");
 					mSeekBar01.setProgress(readSeekbar1());
 
-					// In second mode the value times 60, divided by 60, is the value itself. For
-					// example, 10 gives 10 s.
-					setHangupSecond = ((long) mSeekBar01.getProgress() * mintosec) / 60;
+					// In second mode the seek bar value is the number of seconds. For example, 10
+					// gives 10 s.
+					setHangupSecond = mSeekBar01.getProgress();
 
 				}
 
@@ -479,7 +479,7 @@ public class Content extends AppCompatActivity
 					initSeekBar2();
 					setradiogp2("radio21");
 					mSeekBar02.setProgress(readSeekbar2());
-					redialSecond = (long) mSeekBar02.getProgress() * mintosec;
+					redialSecond = mSeekBar02.getProgress() * mintosec;
 
 				}
 				else
@@ -489,7 +489,7 @@ public class Content extends AppCompatActivity
 					setradiogp2("radio22");
 					mSeekBar02.setProgress(readSeekbar2());
 
-					redialSecond = ((long) mSeekBar02.getProgress() * mintosec) / 60;
+					redialSecond = mSeekBar02.getProgress();
 
 				}
 
@@ -581,7 +581,7 @@ public class Content extends AppCompatActivity
 		// seconds to redial.
 		if (minUnit)
 		{
-			setHangupSecond = (long) mSeekBar01.getProgress() * mintosec;
+			setHangupSecond = mSeekBar01.getProgress() * mintosec;
 
 		}
 		else
@@ -592,7 +592,7 @@ public class Content extends AppCompatActivity
 
 		if (minUnit2)
 		{
-			redialSecond = (long) mSeekBar02.getProgress() * mintosec;
+			redialSecond = mSeekBar02.getProgress() * mintosec;
 
 		}
 		else
@@ -736,7 +736,7 @@ public class Content extends AppCompatActivity
 				if (resultCode == RESULT_OK)
 				{
 
-					AutoCompleteTextView phoneInput = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView1);
+					AutoCompleteTextView phoneInput = findViewById(R.id.autoCompleteTextView1);
 					String phoneNoHome = "", phoneNoWork = "", phoneNoOther = "",
 							phoneNoMobile = "";
 					// The last segment of the picked contact URI is its contact id, which is used
@@ -867,10 +867,10 @@ public class Content extends AppCompatActivity
 	{
 		if (minUnit)
 		{
-			mSeekBar01 = (SeekBar) findViewById(R.id.seekBar1);
+			mSeekBar01 = findViewById(R.id.seekBar1);
 			// Both seek bars range from 0 to 60, whichever unit is selected.
 			mSeekBar01.setMax(60);
-			final TextView mTextView02 = (TextView) findViewById(R.id.textView1);
+			final TextView mTextView02 = findViewById(R.id.textView1);
 			mTextView02.setText(bar11 + mSeekBar01.getProgress() + bar12);
 			mSeekBar01.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
@@ -891,7 +891,7 @@ public class Content extends AppCompatActivity
 				{
 					// The delay and the stored value are updated only when the user lets go of the
 					// bar, not on every step while dragging.
-					setHangupSecond = (long) seekBar.getProgress() * mintosec;
+					setHangupSecond = seekBar.getProgress() * mintosec;
 
 					recordSeekbar1(seekBar.getProgress());
 
@@ -902,9 +902,9 @@ public class Content extends AppCompatActivity
 		else
 		{
 
-			mSeekBar01 = (SeekBar) findViewById(R.id.seekBar1);
+			mSeekBar01 = findViewById(R.id.seekBar1);
 
-			final TextView mTextView02 = (TextView) findViewById(R.id.textView1);
+			final TextView mTextView02 = findViewById(R.id.textView1);
 			mSeekBar01.setMax(60);
 			mTextView02.setText(bar11 + mSeekBar01.getProgress() + bar12sec);
 			mSeekBar01.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -924,7 +924,7 @@ public class Content extends AppCompatActivity
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar)
 				{
-					setHangupSecond = ((long) seekBar.getProgress() * mintosec) / 60;
+					setHangupSecond = seekBar.getProgress();
 
 					recordSeekbar1(seekBar.getProgress());
 				}
@@ -937,9 +937,9 @@ public class Content extends AppCompatActivity
 	{
 		if (minUnit2)
 		{
-			mSeekBar02 = (SeekBar) findViewById(R.id.seekBar2);
+			mSeekBar02 = findViewById(R.id.seekBar2);
 			mSeekBar02.setMax(60);
-			final TextView mTextView03 = (TextView) findViewById(R.id.textView3);
+			final TextView mTextView03 = findViewById(R.id.textView3);
 
 			mTextView03.setText(bar21 + mSeekBar02.getProgress() + bar22min);
 			mSeekBar02.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -959,7 +959,7 @@ public class Content extends AppCompatActivity
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar)
 				{
-					redialSecond = (long) seekBar.getProgress() * mintosec;
+					redialSecond = seekBar.getProgress() * mintosec;
 
 					recordSeekbar2(seekBar.getProgress());
 				}
@@ -969,9 +969,9 @@ public class Content extends AppCompatActivity
 		else
 		{
 
-			mSeekBar02 = (SeekBar) findViewById(R.id.seekBar2);
+			mSeekBar02 = findViewById(R.id.seekBar2);
 
-			final TextView mTextView03 = (TextView) findViewById(R.id.textView3);
+			final TextView mTextView03 = findViewById(R.id.textView3);
 			mSeekBar02.setMax(60);
 			mTextView03.setText(bar21 + mSeekBar02.getProgress() + bar22);
 			mSeekBar02.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -991,7 +991,7 @@ public class Content extends AppCompatActivity
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar)
 				{
-					redialSecond = ((long) seekBar.getProgress() * mintosec) / 60;
+					redialSecond = seekBar.getProgress();
 
 					recordSeekbar2(seekBar.getProgress());
 
@@ -1004,8 +1004,7 @@ public class Content extends AppCompatActivity
 	// initial autocomplettextview
 	public void initautoComplet()
 	{
-		final AutoCompleteTextView autoComplet = (AutoCompleteTextView) findViewById(
-				R.id.autoCompleteTextView1);
+		final AutoCompleteTextView autoComplet = findViewById(R.id.autoCompleteTextView1);
 
 		// get phone number from sharedpreference and show in autocompletetextview
 		final String lastCallNumber = readLastCall();
@@ -1188,7 +1187,7 @@ public class Content extends AppCompatActivity
 	public void setBackground(String string2)
 	{
 		String c = string2;
-		LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.LinearLayout1);
+		LinearLayout linearLayout1 = findViewById(R.id.LinearLayout1);
 
 		// A colour name that is not listed leaves the current background unchanged.
 		if (c.compareTo("orange") == 0)
@@ -1255,7 +1254,7 @@ public class Content extends AppCompatActivity
 
 	private void createDesktopLayout()
 	{
-		mDesktopLayout = new com.video.autoredial.DesktopLayout(this);
+		mDesktopLayout = new DesktopLayout(this);
 		mDesktopLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -1329,8 +1328,8 @@ public class Content extends AppCompatActivity
 			// from the raw position. For example, with a 100-px-wide overlay and the finger at
 			// x=400, x becomes 300. The offsets are measured from the top-left, matching the
 			// gravity set in createWindowManager.
-			mLayoutParams.x = (int) (event.getRawX() - (mDesktopLayout.getWidth()));
-			mLayoutParams.y = (int) (event.getRawY() - (mDesktopLayout.getHeight()));
+			mLayoutParams.x = (int) (event.getRawX() - mDesktopLayout.getWidth());
+			mLayoutParams.y = (int) (event.getRawY() - mDesktopLayout.getHeight());
 			mWindowManager.updateViewLayout(mDesktopLayout, mLayoutParams);
 		}
 	}
