@@ -93,7 +93,7 @@ public class Content extends AppCompatActivity
 	public static String TAG = "Content";
 	private boolean isPhoneCalling = false;
 	boolean speakerOn, sound, vibrator, skipMessage;
-	long virbatePrompt = 10;
+	long warningSecond = 10;
 	boolean isRun = true;
 	boolean isRun2 = true;
 	private InterstitialAd interstitial;
@@ -1684,14 +1684,14 @@ public class Content extends AppCompatActivity
 						// This only runs when more than ten seconds are allowed. With 10 or less,
 						// the warning offset would be zero or negative and the warning would fire
 						// at or before connection.
-						if(setHangupSecond > 10)
+						if(setHangupSecond > warningSecond)
 						{
 							long vibTime;
 							intent1.putExtra("msg", "bc_vibrator");
 							intent1.addCategory(String.valueOf(SystemClock.elapsedRealtime()));
 							// The vibration warning fires ten seconds before the hang-up alarm.
 							// For example, 600 s gives now + 590000 ms.
-							vibTime = SystemClock.elapsedRealtime() + (setHangupSecond-10) * 1000;
+							vibTime = SystemClock.elapsedRealtime() + (setHangupSecond - warningSecond) * 1000;
 							piVib = PendingIntent.getBroadcast(Content.this, 2, new Intent(intent1),
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							aM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, vibTime, piVib);
@@ -1700,7 +1700,7 @@ public class Content extends AppCompatActivity
 					}
 					if (sound)
 					{
-						if(setHangupSecond > 10)
+						if(setHangupSecond > warningSecond)
 						{
 							long soundTime;
 
@@ -1708,7 +1708,7 @@ public class Content extends AppCompatActivity
 							intent1.addCategory(String.valueOf(SystemClock.elapsedRealtime()));
 							// The sound warning uses the same ten-second lead as the vibration
 							// warning.
-							soundTime = SystemClock.elapsedRealtime() +(setHangupSecond-10) * 1000;
+							soundTime = SystemClock.elapsedRealtime() + (setHangupSecond - warningSecond) * 1000;
 							piSound = PendingIntent.getBroadcast(Content.this, 3, new Intent(intent1),
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							aM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, soundTime, piSound);
