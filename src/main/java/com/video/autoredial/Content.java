@@ -205,8 +205,7 @@ public class Content extends AppCompatActivity
 
 				// An AsyncTask resets the action view and cancels the
 				// animation in its onPostExecute.
-				UpdateTask task = new UpdateTask(Content.this);
-				task.execute();
+				new UpdateTask(Content.this).execute();
 
 				break;
 
@@ -261,8 +260,7 @@ public class Content extends AppCompatActivity
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// load setting data
-		String c6 = sp.getString("list_preference", "heavygray");
-		setBackground(c6);
+		setBackground(sp.getString("list_preference", "heavygray"));
 		contactType = sp.getString("contact_list_preference", "Mobile");
 		Log.e("log", "contactType=" + contactType);
 
@@ -638,13 +636,11 @@ public class Content extends AppCompatActivity
 	{
 		super.onRestart();
 
-		String c = sp.getString("list_preference", "heavygray");
-
 		// Settings may have changed while the activity was hidden, so the cancel option,
 		// background and contact type are read again.
 		cancelredial = sp.getBoolean("apply_canelredial", false);
 
-		setBackground(c);
+		setBackground(sp.getString("list_preference", "heavygray"));
 		contactType = sp.getString("contact_list_preference", "Mobile");
 		Log.e("log", "contactType=" + contactType);
 	}
@@ -710,10 +706,10 @@ public class Content extends AppCompatActivity
 			break;
 
 		case R.id.review:
-			Intent intent3 = new Intent();
+			Intent intent = new Intent();
 
-			intent3.setClass(Content.this, review.class);
-			startActivity(intent3);
+			intent.setClass(Content.this, review.class);
+			startActivity(intent);
 			break;
 
 		default:
@@ -1184,50 +1180,49 @@ public class Content extends AppCompatActivity
 	}
 
 	// set background color
-	public void setBackground(String string2)
+	public void setBackground(String color)
 	{
-		String c = string2;
 		LinearLayout linearLayout1 = findViewById(R.id.LinearLayout1);
 
 		// A colour name that is not listed leaves the current background unchanged.
-		if (c.compareTo("orange") == 0)
+		if (color.compareTo("orange") == 0)
 		{
 			linearLayout1.setBackgroundColor(getResources().getColor(R.color.orange));
 
 		}
-		else if (c.compareTo("yellow") == 0)
+		else if (color.compareTo("yellow") == 0)
 		{
 			linearLayout1.setBackgroundColor(getResources().getColor(R.color.yellow));
 		}
-		else if (c.compareTo("red") == 0)
+		else if (color.compareTo("red") == 0)
 		{
 			linearLayout1.setBackgroundColor(getResources().getColor(R.color.red));
 		}
-		else if (c.compareTo("green") == 0)
+		else if (color.compareTo("green") == 0)
 		{
 			linearLayout1.setBackgroundColor(getResources().getColor(R.color.green));
 		}
-		else if (c.compareTo("pink") == 0)
+		else if (color.compareTo("pink") == 0)
 		{
 			linearLayout1.setBackgroundColor(getResources().getColor(R.color.pink));
 		}
-		else if (c.compareTo("blue") == 0)
+		else if (color.compareTo("blue") == 0)
 		{
 			linearLayout1.setBackgroundColor(getResources().getColor(R.color.blue));
 		}
-		else if (c.compareTo("purple") == 0)
+		else if (color.compareTo("purple") == 0)
 		{
 			linearLayout1.setBackgroundColor(getResources().getColor(R.color.purple));
 		}
-		else if (c.compareTo("gray") == 0)
+		else if (color.compareTo("gray") == 0)
 		{
 			linearLayout1.setBackgroundColor(getResources().getColor(R.color.gray));
 		}
-		else if (c.compareTo("coffee") == 0)
+		else if (color.compareTo("coffee") == 0)
 		{
 			linearLayout1.setBackgroundColor(getResources().getColor(R.color.coffee));
 		}
-		else if (c.compareTo("heavygray") == 0)
+		else if (color.compareTo("heavygray") == 0)
 		{
 			linearLayout1.setBackgroundColor(getResources().getColor(R.color.heavygray));
 		}
