@@ -78,7 +78,7 @@ public class Content extends AppCompatActivity
 	boolean cancelredial = false;
 	public static final String PREFS_NAME = "MyPrefsFile1";
 	public int counter = 0;
-	boolean flag = false, firstrun;
+	boolean callButtonShown = false, firstrun;
 	protected static final int REFRESH_DATA = 0x00000001;
 	protected static final int COUNTDOWN_DATA = 0x00000002;
 	protected static final int ANI_YOUTUBEICON = 0x00000003;
@@ -100,8 +100,8 @@ public class Content extends AppCompatActivity
 	static ImageView callbtn;
 	static ImageView endbtn;
 	static ITelephony iTelephony;
-	TextView tv;
-	String text2;
+	TextView countdownView;
+	String phoneNumber;
 	String autoString;
 	SeekBar mSeekBar01;
 	SeekBar mSeekBar02;
@@ -110,11 +110,11 @@ public class Content extends AppCompatActivity
 	RadioGroup radioGroup2;
 	RadioButton radio1, radio2;
 	RadioButton radio21, radio22;
-	Intent intent1;
-	PendingIntent pi;
+	Intent alarmIntent;
+	PendingIntent piEndCall;
 	PendingIntent piVib;
 	PendingIntent piSound;
-	AlarmManager aM;
+	AlarmManager alarmManager;
 	boolean showed = false;
 	boolean toRedial = false;
 	boolean trigger = false;
@@ -122,7 +122,7 @@ public class Content extends AppCompatActivity
 	AlertDialog.Builder alert;
 	AlertDialog alertDialog;
 	public CheckBox dontShowAgain;
-	public static View mv;
+	public static View callButtonView;
 	AdView mAdView;
 	PowerManager.WakeLock wl;
 	PowerManager pm;
@@ -178,14 +178,14 @@ public class Content extends AppCompatActivity
 				if (resultLoop != null)
 				{
 					Log.e("Content", "countdown data:" + resultLoop);
-					tv.setText(resultLoop);
+					countdownView.setText(resultLoop);
 				}
 
 				// An empty countdown string clears the display.
 				if (resultLoop.compareTo("") == 0)
 				{
 					Log.e(TAG, "XXXXXXX");
-					tv.setText("");
+					countdownView.setText("");
 				}
 
 				break;
@@ -222,7 +222,7 @@ public class Content extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.call_maincontent);
-		aM = (AlarmManager) getSystemService(ALARM_SERVICE);
+		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		// The dim screen lock keeps the screen on while redialing. It is acquired on call and
 		// released through wakeLock(false).
@@ -264,7 +264,7 @@ public class Content extends AppCompatActivity
 		contactType = sp.getString("contact_list_preference", "Mobile");
 		Log.e("log", "contactType=" + contactType);
 
-		tv = findViewById(R.id.textView4);
+		countdownView = findViewById(R.id.textView4);
 		audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 		myPhoneStateListener = new MyPhoneStateListener();
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -295,10 +295,10 @@ public class Content extends AppCompatActivity
 			public void onClick(View v)
 			{
 
-				mv = v;
+				callButtonView = v;
 				AutoCompleteTextView autoComplet = findViewById(R.id.autoCompleteTextView1);
-				text2 = autoComplet.getText().toString();
-				if (text2.compareTo("") == 0)
+				phoneNumber = autoComplet.getText().toString();
+				if (phoneNumber.compareTo("") == 0)
 				{
 					mHandler.obtainMessage(REFRESH_DATA, noNumberEnter).sendToTarget();
 				}
@@ -328,7 +328,7 @@ public class Content extends AppCompatActivity
 								// The number is percent-encoded so characters such as '#' stay
 								// part of the tel: URI instead of being parsed as a fragment, and a
 								// space becomes %20 rather than the '+' of form encoding.
-								utf8PhoneNumber = URLEncoder.encode(text2, "UTF-8").replace("+", "%20");
+								utf8PhoneNumber = URLEncoder.encode(phoneNumber, "UTF-8").replace("+", "%20");
 							}
 							catch (UnsupportedEncodingException e)
 							{
@@ -339,7 +339,7 @@ public class Content extends AppCompatActivity
 
 							startActivity(callIntent);
 
-							recordLastCall(text2);
+							recordLastCall(phoneNumber);
 							// toRedial is set after the call starts. The OFF_HOOK callback arrives
 							// later on the main thread and only schedules alarms while this is
 							// true.
@@ -366,7 +366,7 @@ public class Content extends AppCompatActivity
 				// toRedial is cleared before the threads are interrupted, so the countdown loop
 				// stops instead of carrying on after its sleep is cut short.
 				toRedial = false;
-				tv.setText("");
+				countdownView.setText("");
 				if (iTelephony != null)
 				{
 					iTelephony.endCall();
@@ -382,17 +382,17 @@ public class Content extends AppCompatActivity
 					t1.interrupt();
 				}
 
-				if (pi != null)
+				if (piEndCall != null)
 				{
-					aM.cancel(pi);
+					alarmManager.cancel(piEndCall);
 				}
 				if (piVib != null)
 				{
-					aM.cancel(piVib);
+					alarmManager.cancel(piVib);
 				}
 				if (piSound != null)
 				{
-					aM.cancel(piSound);
+					alarmManager.cancel(piSound);
 				}
 				wakeLock(false);
 
@@ -494,7 +494,7 @@ public class Content extends AppCompatActivity
 			}
 		});
 
-		intent1 = new Intent(this, PlayReceiver.class);
+		alarmIntent = new Intent(this, PlayReceiver.class);
 		initSeekBar();
 		initSeekBar2();
 
@@ -1014,7 +1014,7 @@ public class Content extends AppCompatActivity
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event)
 					{
-						text2 = autoComplet.getText().toString();
+						phoneNumber = autoComplet.getText().toString();
 
 						return false;
 					}
@@ -1375,7 +1375,7 @@ public class Content extends AppCompatActivity
 		callbtn.setEnabled(true);
 		endbtn.setEnabled(false);
 		toRedial = false;
-		tv.setText("");
+		countdownView.setText("");
 		if (callLoop != null)
 		{
 			callLoop.interrupt();
@@ -1387,17 +1387,17 @@ public class Content extends AppCompatActivity
 			t1.interrupt();
 		}
 
-		if (pi != null)
+		if (piEndCall != null)
 		{
-			aM.cancel(pi);
+			alarmManager.cancel(piEndCall);
 		}
 		if (piVib != null)
 		{
-			aM.cancel(piVib);
+			alarmManager.cancel(piVib);
 		}
 		if (piSound != null)
 		{
-			aM.cancel(piSound);
+			alarmManager.cancel(piSound);
 		}
 		wakeLock(false);
 
@@ -1452,8 +1452,8 @@ public class Content extends AppCompatActivity
 				mHandler.obtainMessage(COUNTDOWN_DATA, redial).sendToTarget();
 				Log.e(TAG, "callLoop :" + redial);
 
-				// At zero the number in text2 is dialled once and the thread exits. The next
-				// countdown only starts after that call returns to IDLE.
+				// At zero the number in phoneNumber is dialled once and the thread exits. The
+				// next countdown only starts after that call returns to IDLE.
 				if (tmp == 0)
 				{ // call the number
 					mHandler.obtainMessage(COUNTDOWN_DATA, "0").sendToTarget();
@@ -1462,7 +1462,7 @@ public class Content extends AppCompatActivity
 						String utf8PhoneNumber = "";
 						try
 						{
-							utf8PhoneNumber = URLEncoder.encode(text2, "UTF-8");
+							utf8PhoneNumber = URLEncoder.encode(phoneNumber, "UTF-8");
 						}
 						catch (UnsupportedEncodingException e)
 						{
@@ -1511,17 +1511,17 @@ public class Content extends AppCompatActivity
 			Log.e(TAG, "rrrrrun callLoop");
 			// Alarms from the call that just ended are cancelled so they cannot fire during the
 			// next call.
-			if (pi != null)
+			if (piEndCall != null)
 			{
-				aM.cancel(pi);
+				alarmManager.cancel(piEndCall);
 			}
 			if (piVib != null)
 			{
-				aM.cancel(piVib);
+				alarmManager.cancel(piVib);
 			}
 			if (piSound != null)
 			{
-				aM.cancel(piSound);
+				alarmManager.cancel(piSound);
 			}
 
 			// This polls at most 60 times, sleeping 0, 10, 20 … 590 ms. That is about 17.7 s in
@@ -1532,9 +1532,9 @@ public class Content extends AppCompatActivity
 				if (callBtnIsShow())
 				{
 					Log.e(TAG, "break");
-					// flag records that the call button became visible before the countdown
-					// started.
-					flag = true;
+					// callButtonShown records that the call button became visible before the
+					// countdown started.
+					callButtonShown = true;
 					break;
 				}
 				else
@@ -1564,9 +1564,9 @@ public class Content extends AppCompatActivity
 	public static boolean callBtnIsShow()
 	{
 		boolean a;
-		// mv is assigned only when the call button is pressed. This check is reached only after
-		// such a press, because redialing needs toRedial, which that press sets.
-		if (mv.isShown())
+		// callButtonView is assigned only when the call button is pressed. This check is reached
+		// only after such a press, because redialing needs toRedial, which that press sets.
+		if (callButtonView.isShown())
 		{
 			Log.e(TAG, "000000000000 callbtun view");
 			a = true;
@@ -1656,24 +1656,24 @@ public class Content extends AppCompatActivity
 					isPhoneCalling = true;
 					long endcallTime;
 
-					intent1.putExtra("msg", "bc_endcall");
+					alarmIntent.putExtra("msg", "bc_endcall");
 					// Intent categories take part in PendingIntent matching, so a fresh timestamp
 					// category makes this a separate PendingIntent rather than an update of one
 					// from an earlier call.
-					intent1.addCategory(String.valueOf(SystemClock.elapsedRealtime()));
+					alarmIntent.addCategory(String.valueOf(SystemClock.elapsedRealtime()));
 					// The end-call alarm fires setHangupSecond seconds after the call goes
 					// off-hook. For example, 600 s gives now + 600000 ms on the elapsed-realtime
 					// clock, which keeps counting during sleep.
 					endcallTime = SystemClock.elapsedRealtime() + setHangupSecond * 1000;
 					Log.e("Content", "OFFHOOK setHangupSecond:" + setHangupSecond);
 
-					// Each alarm gets its own request code (1, 2, 3) and its own copy of intent1,
-					// so none replaces another, and the "msg" extra tells the receiver which
-					// action to take.
-					pi = PendingIntent.getBroadcast(Content.this, 1, new Intent(intent1),
+					// Each alarm gets its own request code (1, 2, 3) and its own copy of
+					// alarmIntent, so none replaces another, and the "msg" extra tells the receiver
+					// which action to take.
+					piEndCall = PendingIntent.getBroadcast(Content.this, 1, new Intent(alarmIntent),
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
-					aM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, endcallTime, pi);
+					alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, endcallTime, piEndCall);
 					if (vibrator)
 					{
 						// This only runs when more than ten seconds are allowed. With 10 or less,
@@ -1682,14 +1682,14 @@ public class Content extends AppCompatActivity
 						if(setHangupSecond > warningSecond)
 						{
 							long vibTime;
-							intent1.putExtra("msg", "bc_vibrator");
-							intent1.addCategory(String.valueOf(SystemClock.elapsedRealtime()));
+							alarmIntent.putExtra("msg", "bc_vibrator");
+							alarmIntent.addCategory(String.valueOf(SystemClock.elapsedRealtime()));
 							// The vibration warning fires ten seconds before the hang-up alarm.
 							// For example, 600 s gives now + 590000 ms.
 							vibTime = SystemClock.elapsedRealtime() + (setHangupSecond - warningSecond) * 1000;
-							piVib = PendingIntent.getBroadcast(Content.this, 2, new Intent(intent1),
+							piVib = PendingIntent.getBroadcast(Content.this, 2, new Intent(alarmIntent),
 									PendingIntent.FLAG_UPDATE_CURRENT);
-							aM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, vibTime, piVib);
+							alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, vibTime, piVib);
 						}
 
 					}
@@ -1699,14 +1699,14 @@ public class Content extends AppCompatActivity
 						{
 							long soundTime;
 
-							intent1.putExtra("msg", "bc_playalarm");
-							intent1.addCategory(String.valueOf(SystemClock.elapsedRealtime()));
+							alarmIntent.putExtra("msg", "bc_playalarm");
+							alarmIntent.addCategory(String.valueOf(SystemClock.elapsedRealtime()));
 							// The sound warning uses the same ten-second lead as the vibration
 							// warning.
 							soundTime = SystemClock.elapsedRealtime() + (setHangupSecond - warningSecond) * 1000;
-							piSound = PendingIntent.getBroadcast(Content.this, 3, new Intent(intent1),
+							piSound = PendingIntent.getBroadcast(Content.this, 3, new Intent(alarmIntent),
 									PendingIntent.FLAG_UPDATE_CURRENT);
-							aM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, soundTime, piSound);
+							alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, soundTime, piSound);
 						}
 
 					}

@@ -138,7 +138,7 @@ public class ContentTest
 	Map<String, Long> alarms(Content c)
 	{
 		Map<String, Long> times = new HashMap<>();
-		for (ScheduledAlarm alarm : shadowOf(c.aM).getScheduledAlarms())
+		for (ScheduledAlarm alarm : shadowOf(c.alarmManager).getScheduledAlarms())
 		{
 			times.put(shadowOf(alarm.operation).getSavedIntent().getStringExtra("msg"), alarm.triggerAtTime);
 		}
@@ -248,9 +248,9 @@ public class ContentTest
 		List<String> calls = phone();
 		call(c, "555");
 		callState(c, TelephonyManager.CALL_STATE_OFFHOOK);
-		for (ScheduledAlarm alarm : new ArrayList<>(shadowOf(c.aM).getScheduledAlarms()))
+		for (ScheduledAlarm alarm : new ArrayList<>(shadowOf(c.alarmManager).getScheduledAlarms()))
 		{
-			shadowOf(c.aM).fireAlarm(alarm);
+			shadowOf(c.alarmManager).fireAlarm(alarm);
 		}
 		idle();
 		assertEquals(Collections.singletonList("endCall"), calls);
