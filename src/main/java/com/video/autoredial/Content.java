@@ -517,7 +517,7 @@ public class Content extends AppCompatActivity
 		}
 	}
 	private boolean grantPermissionWrapper() {
-		boolean uploaded = false;
+		boolean requested = false;
 		List<String> permissionsNeeded = new ArrayList<String>();
 		final List<String> permissionsList = new ArrayList<String>();
 
@@ -533,15 +533,15 @@ public class Content extends AppCompatActivity
 				for (int i = 1; i < permissionsNeeded.size(); i++)
 					message = message + ", " + permissionsNeeded.get(i);
 				ActivityCompat.requestPermissions(Content.this, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
-				uploaded = true;
+				requested = true;
 			} else {
 				ActivityCompat.requestPermissions(Content.this, permissionsList.toArray(new String[permissionsList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
-				uploaded = true;
+				requested = true;
 			}
 			// Returns true only when a permission request was actually made.
-			return uploaded;
+			return requested;
 		}
-		return uploaded;
+		return requested;
 	}
 
 	/**
@@ -866,15 +866,15 @@ public class Content extends AppCompatActivity
 			mSeekBar01 = findViewById(R.id.seekBar1);
 			// Both seek bars range from 0 to 60, whichever unit is selected.
 			mSeekBar01.setMax(60);
-			final TextView mTextView02 = findViewById(R.id.textView1);
-			mTextView02.setText(bar11 + mSeekBar01.getProgress() + bar12);
+			final TextView hangupLabel = findViewById(R.id.textView1);
+			hangupLabel.setText(bar11 + mSeekBar01.getProgress() + bar12);
 			mSeekBar01.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
 				@Override
-				public void onProgressChanged(SeekBar mSeekBar01, int progress,
+				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser)
 				{
-					mTextView02.setText(bar11 + mSeekBar01.getProgress() + bar12);
+					hangupLabel.setText(bar11 + seekBar.getProgress() + bar12);
 				}
 
 				@Override
@@ -900,16 +900,16 @@ public class Content extends AppCompatActivity
 
 			mSeekBar01 = findViewById(R.id.seekBar1);
 
-			final TextView mTextView02 = findViewById(R.id.textView1);
+			final TextView hangupLabel = findViewById(R.id.textView1);
 			mSeekBar01.setMax(60);
-			mTextView02.setText(bar11 + mSeekBar01.getProgress() + bar12sec);
+			hangupLabel.setText(bar11 + mSeekBar01.getProgress() + bar12sec);
 			mSeekBar01.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
 				@Override
-				public void onProgressChanged(SeekBar mSeekBar01, int progress,
+				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser)
 				{
-					mTextView02.setText(bar11 + mSeekBar01.getProgress() + bar12sec);
+					hangupLabel.setText(bar11 + seekBar.getProgress() + bar12sec);
 				}
 
 				@Override
@@ -935,16 +935,16 @@ public class Content extends AppCompatActivity
 		{
 			mSeekBar02 = findViewById(R.id.seekBar2);
 			mSeekBar02.setMax(60);
-			final TextView mTextView03 = findViewById(R.id.textView3);
+			final TextView redialLabel = findViewById(R.id.textView3);
 
-			mTextView03.setText(bar21 + mSeekBar02.getProgress() + bar22min);
+			redialLabel.setText(bar21 + mSeekBar02.getProgress() + bar22min);
 			mSeekBar02.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
 				@Override
-				public void onProgressChanged(SeekBar mSeekBar01, int progress,
+				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser)
 				{
-					mTextView03.setText(bar21 + mSeekBar02.getProgress() + bar22min);
+					redialLabel.setText(bar21 + mSeekBar02.getProgress() + bar22min);
 				}
 
 				@Override
@@ -967,16 +967,16 @@ public class Content extends AppCompatActivity
 
 			mSeekBar02 = findViewById(R.id.seekBar2);
 
-			final TextView mTextView03 = findViewById(R.id.textView3);
+			final TextView redialLabel = findViewById(R.id.textView3);
 			mSeekBar02.setMax(60);
-			mTextView03.setText(bar21 + mSeekBar02.getProgress() + bar22);
+			redialLabel.setText(bar21 + mSeekBar02.getProgress() + bar22);
 			mSeekBar02.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 			{
 				@Override
-				public void onProgressChanged(SeekBar mSeekBar01, int progress,
+				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser)
 				{
-					mTextView03.setText(bar21 + mSeekBar02.getProgress() + bar22);
+					redialLabel.setText(bar21 + mSeekBar02.getProgress() + bar22);
 				}
 
 				@Override
@@ -1093,11 +1093,11 @@ public class Content extends AppCompatActivity
 	}
 
 	// record phone number
-	public void recordLastCall(String string)
+	public void recordLastCall(String number)
 	{
 		SharedPreferences settings = getSharedPreferences("test", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("name", string);
+		editor.putString("name", number);
 		// commit writes synchronously, so the number is saved before the call activity takes over.
 		editor.commit();
 	}
@@ -1110,12 +1110,12 @@ public class Content extends AppCompatActivity
 	}
 
 	// record seekbar1 data
-	public void recordSeekbar1(long x)
+	public void recordSeekbar1(long progress)
 	{
 		SharedPreferences settings = getSharedPreferences("seekbar1", 0);
 		SharedPreferences.Editor editor = settings.edit();
 
-		editor.putLong("name", x);
+		editor.putLong("name", progress);
 		editor.commit();
 	}
 
@@ -1129,11 +1129,11 @@ public class Content extends AppCompatActivity
 	}
 
 	// record radiogroup1 data
-	public void setradiogp(String tmp)
+	public void setradiogp(String radio)
 	{
 		SharedPreferences settings = getSharedPreferences("setradiogp", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("name", tmp);
+		editor.putString("name", radio);
 		editor.commit();
 	}
 
@@ -1146,11 +1146,11 @@ public class Content extends AppCompatActivity
 	}
 
 	// record radiogroup2 data
-	public void setradiogp2(String tmp)
+	public void setradiogp2(String radio)
 	{
 		SharedPreferences settings = getSharedPreferences("setradiogp2", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("name", tmp);
+		editor.putString("name", radio);
 		editor.commit();
 	}
 
@@ -1162,11 +1162,11 @@ public class Content extends AppCompatActivity
 	}
 
 	// record seekbar2 data
-	public void recordSeekbar2(long x)
+	public void recordSeekbar2(long progress)
 	{
 		SharedPreferences settings = getSharedPreferences("seekbar2", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putLong("name", x);
+		editor.putLong("name", progress);
 		editor.commit();
 	}
 
@@ -1440,7 +1440,7 @@ public class Content extends AppCompatActivity
 			// This counts down from the redial delay as it was when the thread started. Each pass
 			// posts the remaining seconds to the UI thread through mHandler, because this thread
 			// cannot touch views.
-			long tmp = redialSecond;
+			long secondsLeft = redialSecond;
 
 			Log.e(TAG, "redialSecond=" + redialSecond);
 			// toRedial is checked once per second. Setting it false is what ends the loop, because
@@ -1448,13 +1448,13 @@ public class Content extends AppCompatActivity
 			while (toRedial)
 			{
 
-				String redial = String.valueOf(tmp);
+				String redial = String.valueOf(secondsLeft);
 				mHandler.obtainMessage(COUNTDOWN_DATA, redial).sendToTarget();
 				Log.e(TAG, "callLoop :" + redial);
 
 				// At zero the number in phoneNumber is dialled once and the thread exits. The
 				// next countdown only starts after that call returns to IDLE.
-				if (tmp == 0)
+				if (secondsLeft == 0)
 				{ // call the number
 					mHandler.obtainMessage(COUNTDOWN_DATA, "0").sendToTarget();
 					if (!isFinishing())
@@ -1489,7 +1489,7 @@ public class Content extends AppCompatActivity
 					}
 				}
 
-				tmp = tmp - 1;
+				secondsLeft = secondsLeft - 1;
 
 			}
 
@@ -1501,7 +1501,7 @@ public class Content extends AppCompatActivity
 		/**
 		 * The argument is ignored.
 		 */
-		public checkContentOnTop(String ccc)
+		public checkContentOnTop(String ignored)
 		{
 
 		}
@@ -1563,29 +1563,29 @@ public class Content extends AppCompatActivity
 	// If the call button is shown on the screen, the activity is in the foreground
 	public static boolean callBtnIsShow()
 	{
-		boolean a;
+		boolean shown;
 		// callButtonView is assigned only when the call button is pressed. This check is reached
 		// only after such a press, because redialing needs toRedial, which that press sets.
 		if (callButtonView.isShown())
 		{
 			Log.e(TAG, "000000000000 callbtun view");
-			a = true;
+			shown = true;
 
 		}
 		else
 		{
 			Log.e(TAG, "0000000000 not call btn view");
-			a = false;
+			shown = false;
 
 		}
 
-		return a;
+		return shown;
 	}
 
 	@SuppressLint("Wakelock")
-	public void wakeLock(boolean x)
+	public void wakeLock(boolean acquire)
 	{
-		if (x)
+		if (acquire)
 		{
 			Log.e("log", "wl.acquire();");
 			wl.acquire();
