@@ -177,7 +177,7 @@ public class Content extends AppCompatActivity
 				}
 				if (resultLoop != null)
 				{
-					Log.e("Content", "countdown data:" + resultLoop);
+					Log.e(TAG, "countdown data:" + resultLoop);
 					countdownView.setText(resultLoop);
 				}
 
@@ -1627,9 +1627,9 @@ public class Content extends AppCompatActivity
 		public void onCallStateChanged(int state, final String incomingNumber) {
 
 			if (TelephonyManager.CALL_STATE_OFFHOOK == state) {
-				Log.e("Content", "OFFHOOK");
+				Log.e(TAG, "OFFHOOK");
 				if (toRedial) {
-					Log.e("Content", "OFFHOOK2");
+					Log.e(TAG, "OFFHOOK2");
 					if (cancelredial) {
 						showDesk();
 					}
@@ -1665,7 +1665,7 @@ public class Content extends AppCompatActivity
 					// off-hook. For example, 600 s gives now + 600000 ms on the elapsed-realtime
 					// clock, which keeps counting during sleep.
 					endcallTime = SystemClock.elapsedRealtime() + setHangupSecond * 1000;
-					Log.e("Content", "OFFHOOK setHangupSecond:" + setHangupSecond);
+					Log.e(TAG, "OFFHOOK setHangupSecond:" + setHangupSecond);
 
 					// Each alarm gets its own request code (1, 2, 3) and its own copy of
 					// alarmIntent, so none replaces another, and the "msg" extra tells the receiver
